@@ -6,7 +6,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 class JavaVisibilityTest {
-    private static byte[] opaqueExcept(int... openCells) {
+    static byte[] opaqueExcept(int... openCells) {
         byte[] section = new byte[512];
         Arrays.fill(section, (byte) 0xFF);
         for (int index : openCells) {

@@ -3,8 +3,8 @@ package ave.engine;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Arrays;
 import java.util.Random;
+import java.util.stream.IntStream;
 import org.junit.jupiter.api.Test;
 
 class NativeBridgeTest {
@@ -26,12 +26,7 @@ class NativeBridgeTest {
         assertEquals(0xFFFFFFFFFL, NativeBridge.computeSectionVisibility(new byte[512]));
 
         // A straight open tunnel at x=8, y=8 from the z=0 face to the z=15 face.
-        byte[] tunnel = new byte[512];
-        Arrays.fill(tunnel, (byte) 0xFF);
-        for (int z = 0; z < 16; z++) {
-            int index = 8 + 16 * 8 + 256 * z;
-            tunnel[index >>> 3] &= (byte) ~(1 << (index & 7));
-        }
-        assertEquals(0xC3L, NativeBridge.computeSectionVisibility(tunnel));
+        int[] tunnel = IntStream.range(0, 16).map(z -> 8 + 16 * 8 + 256 * z).toArray();
+        assertEquals(0xC3L, NativeBridge.computeSectionVisibility(JavaVisibilityTest.opaqueExcept(tunnel)));
     }
 }
