@@ -59,7 +59,7 @@ public final class JavaVisibility {
                 // Once all six faces are reached every pair is visible, so all 36 bits are
                 // returned at once.
                 if (faces == 63) {
-                    return 0xFFFF_FFFFFL;
+                    return 0xF_FFFF_FFFFL;
                 }
 
                 if (x > 0) tail = visit(index - 1, opaqueBlocks, visited, queue, tail);
